@@ -37,7 +37,7 @@ public class PopupWindowActivity extends AbsWeexActivity {
             // The action is matched by hash first and then confirmed with equals(); any other
             // action leaves i at -1 and nothing happens.
             switch (event.hashCode()) {
-                case -425621857:
+                case 275585797:
                     if (event.equals("com.telvaren.xindijia.POPUP_WINDOW")) {
                         i = 0;
                         break;

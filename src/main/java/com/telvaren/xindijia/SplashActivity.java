@@ -38,6 +38,12 @@ import com.telvaren.xindijia.commons.util.ScreenUtil;
 import com.telvaren.xindijia.commons.util.SharedPreferencesUtil;
 import com.telvaren.xindijia.commons.util.StatusBarColorManager;
 import com.telvaren.xindijia.commons.view.MyActivityManager;
+import com.telvaren.xindijia.extend.component.BqWeb;
+import com.telvaren.xindijia.extend.module.BqWebViewModule;
+import com.telvaren.xindijia.extend.module.CameraModule;
+import com.telvaren.xindijia.extend.module.MyModule;
+import com.telvaren.xindijia.extend.module.RenderModule;
+import com.telvaren.xindijia.extend.module.SecurityModule;
 import com.telvaren.xindijia.extend.module.WXEventModule;
 import com.telvaren.xindijia.view.ViewHelper;
 import com.taobao.weex.InitConfig;
@@ -129,6 +135,12 @@ public class SplashActivity extends AndroidPopupActivity {
         // Modules are registered only after the engine is initialized.
         try {
             WXSDKEngine.registerModule("event", WXEventModule.class);
+            WXSDKEngine.registerModule("myModule", MyModule.class);
+            WXSDKEngine.registerModule("cameraModule", CameraModule.class);
+            WXSDKEngine.registerModule("securityModule", SecurityModule.class);
+            WXSDKEngine.registerModule("bqWebViewModule", BqWebViewModule.class);
+            WXSDKEngine.registerModule("renderModule", RenderModule.class);
+            WXSDKEngine.registerComponent("bq-web", BqWeb.class);
             BindingX.register();
         } catch (WXException e) {
             e.printStackTrace();

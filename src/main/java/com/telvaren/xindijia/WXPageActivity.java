@@ -290,6 +290,7 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
+    getMenuInflater().inflate(R.menu.menu_main, menu);
     return super.onCreateOptionsMenu(menu);
   }
 

@@ -67,6 +67,7 @@ public class CameraModule extends WXModule {
         selectPhoto0(size, size, callback);
     }
 
+    @JSMethod(uiThread = true)
     public void selectPhoto2(int width, int height, @Nullable JSCallback callback) {
         if (!checkPermission()) {
             requestPermission(OPERATION_SELECT_PHOTO, width, height, callback);

@@ -536,7 +536,7 @@ public class MyModule extends WXModule {
 
     @JSMethod
     public void openShoppingCar() {
-
+        UrlProcessor.processSpecialUrl(mWXSDKInstance.getContext(), "https://h5.m.taobao.com/mlapp/cart.html");
     }
 
 

@@ -1,0 +1,69 @@
+// Stand-in for lzy ImagePicker's ImagePicker (not served by any registry): holds the picker's
+// settings and the result contract of ui.ImageGridActivity. The stand-in picker neither crops nor
+// shows thumbnails, so the settings are kept but not used.
+package com.lzy.imagepicker;
+
+import com.lzy.imagepicker.loader.ImageLoader;
+import com.lzy.imagepicker.view.CropImageView;
+
+public class ImagePicker {
+    public static final int RESULT_CODE_ITEMS = 1004;
+    public static final String EXTRA_RESULT_ITEMS = "extra_result_items";
+
+    private static final ImagePicker INSTANCE = new ImagePicker();
+
+    private ImageLoader imageLoader;
+    private boolean multiMode;
+    private CropImageView.Style style;
+    private int focusWidth;
+    private int focusHeight;
+    private int outPutX;
+    private int outPutY;
+    private boolean showCamera;
+    private boolean crop;
+    private boolean saveRectangle;
+
+    public static ImagePicker getInstance() {
+        return INSTANCE;
+    }
+
+    public void setImageLoader(ImageLoader imageLoader) {
+        this.imageLoader = imageLoader;
+    }
+
+    public void setMultiMode(boolean multiMode) {
+        this.multiMode = multiMode;
+    }
+
+    public void setStyle(CropImageView.Style style) {
+        this.style = style;
+    }
+
+    public void setFocusWidth(int focusWidth) {
+        this.focusWidth = focusWidth;
+    }
+
+    public void setFocusHeight(int focusHeight) {
+        this.focusHeight = focusHeight;
+    }
+
+    public void setOutPutX(int outPutX) {
+        this.outPutX = outPutX;
+    }
+
+    public void setOutPutY(int outPutY) {
+        this.outPutY = outPutY;
+    }
+
+    public void setShowCamera(boolean showCamera) {
+        this.showCamera = showCamera;
+    }
+
+    public void setCrop(boolean crop) {
+        this.crop = crop;
+    }
+
+    public void setSaveRectangle(boolean saveRectangle) {
+        this.saveRectangle = saveRectangle;
+    }
+}
