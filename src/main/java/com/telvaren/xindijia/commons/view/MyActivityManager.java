@@ -14,13 +14,13 @@ public class MyActivityManager {
 
     private static final List<Activity> activities = new ArrayList<>();
     private static Activity currentActivity;
-    private static boolean initialized;
+    private static Application registeredWith;
 
     public static void init(Application application) {
-        if (initialized) {
+        if (registeredWith == application) {
             return;
         }
-        initialized = true;
+        registeredWith = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -37,7 +37,7 @@ import java.util.Map;
  */
 public class CameraModule extends WXModule {
 
-    private static final int REQUEST_PERMISSION_CODE = 1985212;
+    private static final int REQUEST_PERMISSION_CODE = 19852;
     private static final int OPERATION_SELECT_PHOTO = 0x0;
     private static final int OPERATION_TAKE_PHOTO = 0x1;
 
