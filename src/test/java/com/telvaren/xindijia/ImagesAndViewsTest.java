@@ -126,6 +126,7 @@ public class ImagesAndViewsTest extends AppTestBase {
             load(page, U + "b.jpeg?lc=60");
             assertFalse(log().contains("from local cache"));
             waitUntil(() -> jpeg.lastModified() > old + 60_000);
+            jpeg.setLastModified(old + 90_000);
             load(page, U + "b.jpeg?lc=60");
             assertTrue(log().contains("load image from local cache: " + jpeg));
             // no extension when the last dot is further back; lc=0 turns the cache off
