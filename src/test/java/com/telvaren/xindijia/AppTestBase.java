@@ -55,6 +55,11 @@ public abstract class AppTestBase {
         return page;
     }
 
+    /** The local copy that a bundle server page renders from once the start-up update unzipped it. */
+    protected String localCopy(String path) {
+        return "file://" + new File(app.getFilesDir(), path);
+    }
+
     /** Waits for the next activity the app starts, and creates it as the system would. */
     protected Activity startNext() {
         final Intent[] next = new Intent[1];

@@ -4,12 +4,9 @@ import android.widget.ProgressBar;
 
 import com.taobao.weex.WXSDKEngine;
 import com.telvaren.xindijia.commons.WeexCacheManager;
-import com.telvaren.xindijia.commons.util.AppConfig;
-import com.telvaren.xindijia.commons.util.AppPreferences;
 import com.telvaren.xindijia.commons.util.MD5;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -17,7 +14,6 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -34,17 +30,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs with the settings of a build that launches locally (launch_locally true). */
+/** The start-up resource update, run as the shipped settings have it (launch_locally true). */
 public class LocalResourceTest extends AppTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void launchLocally() throws Exception {
-        Field settings = AppConfig.class.getDeclaredField("sPreferences");
-        settings.setAccessible(true);
-        ((AppPreferences) settings.get(null)).set("launch_locally", true);
-    }
 
     @After
     public void serveBundles() throws Exception {
@@ -63,6 +52,16 @@ public class LocalResourceTest extends AppTestBase {
         assertTrue(texts(page).contains("file://" + new File(app.getFilesDir(), "dist/index.js")));
         assertEquals("local service", WXSDKEngine.getService("core-service"));
         assertEquals(md5, new String(Files.readAllBytes(new File(app.getFilesDir(), "weex-resource-version.txt").toPath())));
+    }
+
+    @Test
+    public void startFallsBackToRemotePagesWithoutIndex() throws Exception {
+        new File(tmp.getRoot(), "dist").mkdirs();
+        Files.copy(new File("stubs/server/dist/index.js").toPath(), new File(tmp.getRoot(), "dist/index.js").toPath());
+        BundleServer.serve(tmp.getRoot());
+        WXPageActivity page = launchMainPage();
+        assertTrue(texts(page).contains("http://127.0.0.1:8080/dist/index.js"));
+        assertFalse(new File(app.getFilesDir(), "dist").exists());
     }
 
     @Test

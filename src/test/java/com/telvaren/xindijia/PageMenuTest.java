@@ -30,7 +30,7 @@ public class PageMenuTest extends AppTestBase {
         ViewGroup container = page.findViewById(R.id.container);
         View shown = container.getChildAt(container.getChildCount() - 1);
         shadowOf(page).clickMenuItem(R.id.action_refresh);
-        waitUntil(() -> container.getChildAt(container.getChildCount() - 1) != shown && texts(page).contains(URL));
+        waitUntil(() -> container.getChildAt(container.getChildCount() - 1) != shown && texts(page).contains(localCopy("dist/index.js")));
         assertNotSame(first, instanceOf(page));
 
         scan(page, null);

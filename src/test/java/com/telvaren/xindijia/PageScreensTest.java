@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.VideoView;
 
 import org.junit.Test;
@@ -50,17 +51,20 @@ public class PageScreensTest extends AppTestBase {
     }
 
     @Test
-    public void eventOpenUrlOpensBundlesInPageScreenOthersThroughUrlProcessor() {
+    public void eventOpenUrlOpensBundlesInPageScreenOthersThroughUrlProcessorOrWebScreen() {
         WXPageActivity page = launchMainPage();
         call(page, "event", "openURL", "//127.0.0.1/dist/a.js");
         assertEquals("http://127.0.0.1/dist/a.js", shadowOf(app).getNextStartedActivity().getDataString());
         call(page, "event", "openURL", "http://127.0.0.1:8080/dist/index.js");
         Activity next = startNext();
-        waitUntil(() -> texts(next).contains("http://127.0.0.1:8080/dist/index.js"));
+        waitUntil(() -> texts(next).contains(localCopy("dist/index.js")));
         call(page, "event", "openURL", "file:///sdcard/a.js");
         assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("isLocal", false));
         call(page, "event", "openURL", "bq-custom://weixin://dl");
         assertEquals("weixin://dl", shadowOf(app).getNextStartedActivity().getDataString());
+        call(page, "event", "openURL", "https://shop.example/about.html");
+        WebView web = ((WebViewActivity) startNext()).findViewById(R.id.webview);
+        assertEquals("https://shop.example/about.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -20,7 +20,7 @@ public class PopupTest extends AppTestBase {
         WXPageActivity page = launchMainPage();
         call(page, "myModule", "showPopViewControllerWithUrl", URL, 0.5f);
         PopupWindowActivity popup = (PopupWindowActivity) startNext();
-        waitUntil(() -> texts(popup).contains(URL));
+        waitUntil(() -> texts(popup).contains(localCopy("dist/index.js")));
         assertEquals(Color.argb(127, 0, 0, 0), popup.getWindow().getStatusBarColor());
         assertEquals(Color.argb(0.5f, 0, 0, 0),
                 ((ColorDrawable) popup.findViewById(R.id.container).getBackground()).getColor());

@@ -9,10 +9,10 @@ import static org.junit.Assert.assertTrue;
 public class StartUpTest extends AppTestBase {
 
     @Test
-    public void splashSetsUpEngineRegistersCoreServiceAndRendersLaunchUrl() {
+    public void splashSetsUpEngineRegistersCoreServiceAndRendersLaunchUrlsLocalCopy() {
         WXPageActivity page = launchMainPage();
         assertEquals("http://127.0.0.1:8080/dist/index.js", page.getIntent().getDataString());
-        assertTrue(texts(page).contains("http://127.0.0.1:8080/dist/index.js"));
+        assertTrue(texts(page).contains(localCopy("dist/index.js")));
         assertTrue(ShadowLog.getLogsForTag("WXSDKEngine").stream()
                 .anyMatch(log -> log.msg.startsWith("registerService core-service")));
     }

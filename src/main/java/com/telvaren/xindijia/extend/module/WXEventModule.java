@@ -11,11 +11,12 @@ import com.taobao.weex.common.WXModule;
 /**
  * Registered as "event": lets a page open a URL. A Weex bundle (.js) opens in a new page screen,
  * built like SplashActivity.gotoMainPage builds its intent; anything else goes through
- * UrlProcessor.
+ * UrlProcessor, and what UrlProcessor doesn't take opens in the app's web screen.
  */
 public class WXEventModule extends WXModule {
 
     private static final String WEEX_CATEGORY = "com.telvaren.xindijia.android.intent.WEEX";
+    private static final String WEBVIEW_CATEGORY = "com.telvaren.xindijia.android.intent.WEEX_WEBVIEW";
 
     @JSMethod(uiThread = true)
     public void openURL(String url) {
@@ -25,7 +26,14 @@ public class WXEventModule extends WXModule {
         Uri uri = Uri.parse(url);
         String path = uri.getPath();
         if (path == null || !path.endsWith(".js")) {
-            UrlProcessor.processSpecialUrl(mWXSDKInstance.getContext(), url);
+            if (!UrlProcessor.processSpecialUrl(mWXSDKInstance.getContext(), url)) {
+                Intent web = new Intent(Intent.ACTION_VIEW, uri);
+                // WebViewActivity reads its title from the extras; a plain link brings none.
+                web.putExtra("title", "");
+                web.addCategory(WEBVIEW_CATEGORY);
+                web.setPackage(mWXSDKInstance.getContext().getPackageName());
+                mWXSDKInstance.getContext().startActivity(web);
+            }
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
