@@ -49,7 +49,7 @@ public class LocalResourceTest extends AppTestBase {
         WXPageActivity page = (WXPageActivity) startNext();
         waitUntil(() -> texts(page).contains("file://"));
         assertEquals(100, ((ProgressBar) splash.findViewById(R.id.download_weex_resource_progress)).getProgress());
-        assertTrue(texts(page).contains("file://" + new File(app.getFilesDir(), "dist/index.js")));
+        assertTrue(texts(page).contains(localCopy("dist/index.js")));
         assertEquals("local service", WXSDKEngine.getService("core-service"));
         assertEquals(md5, new String(Files.readAllBytes(new File(app.getFilesDir(), "weex-resource-version.txt").toPath())));
     }
