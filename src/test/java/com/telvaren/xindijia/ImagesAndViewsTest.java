@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.sun.net.httpserver.HttpServer;
 import com.taobao.weex.WXSDKManager;
+import com.taobao.weex.adapter.IWXImgLoaderAdapter;
 import com.taobao.weex.common.WXImageStrategy;
 import com.taobao.weex.dom.WXImageQuality;
 import com.telvaren.xindijia.commons.util.MD5;
@@ -30,9 +32,16 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -147,6 +156,50 @@ public class ImagesAndViewsTest extends AppTestBase {
     }
 
     @Test
+    public void glideAdapterCancelsEarlierLoadWhenViewGetsNewUrl() throws Exception {
+        WXPageActivity page = launchServing("new.png");
+        CountDownLatch hold = new CountDownLatch(1), served = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB), "png", png);
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png.toByteArray());
+            }
+            served.countDown();
+        });
+        slow.start();
+        try {
+            ImageView view = new ImageView(page);
+            view.setLayoutParams(new ViewGroup.LayoutParams(10, 10));
+            List<String> heard = new ArrayList<>();
+            WXImageStrategy strategy = new WXImageStrategy();
+            strategy.setImageListener((u, v, ok, extra) -> heard.add(u + " " + ok));
+            IWXImgLoaderAdapter adapter = WXSDKManager.getInstance().getIWXImgLoaderAdapter();
+            adapter.setImage("http://127.0.0.1:" + slow.getAddress().getPort() + "/old.png", view, WXImageQuality.NORMAL, strategy);
+            adapter.setImage(U + "new.png", view, WXImageQuality.NORMAL, strategy);
+            waitUntil(() -> !heard.isEmpty());
+            hold.countDown();
+            served.await(2, TimeUnit.SECONDS); // a cancelled load may never have asked
+            for (int i = 0; i < 50; i++) {
+                waitUntil(() -> true);
+                Thread.sleep(10);
+            }
+            assertEquals("[" + U + "new.png?lc=604800 true]", heard.toString());
+        } finally {
+            hold.countDown();
+            slow.stop(0);
+            BundleServer.serve(new File("stubs/server"));
+        }
+    }
+
+    @Test
     public void doubleWaveAndLoadingViewsDrawnFromAttributes() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DoubleWaveView wave = new DoubleWaveView(activity, Robolectric.buildAttributeSet()
@@ -161,9 +214,16 @@ public class ImagesAndViewsTest extends AppTestBase {
         LinePaintHistoryEvent one = drawn.getDrawnLine(50), two = drawn.getDrawnLine(51);
         assertEquals("25.0 40.0 25.0 50.0 20.0", one.startX + " " + one.startY + " " + one.stopX + " " + one.stopY + " " + two.startY);
         assertEquals(0xff00ff00, two.paint.getColor());
+        // a view built later without attributes draws with the defaults (A 30dp, height 100dp), and each keeps its own
+        DoubleWaveView plain = new DoubleWaveView(activity);
         drawn.resetCanvasHistory();
         wave.draw(canvas);
         assertEquals(20.0f, drawn.getDrawnLine(1).startY, 0.01f);
+        plain.layout(0, 0, 100, 200);
+        drawn.resetCanvasHistory();
+        plain.draw(canvas);
+        assertEquals(70.0f, drawn.getDrawnLine(51).startY, 0.01f);
+        assertEquals(0x881E90FF, drawn.getDrawnLine(51).paint.getColor());
 
         LoadingView loading = new LoadingView(activity, Robolectric.buildAttributeSet().build());
         loading.measure(0, 0);

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WebComponentTest extends AppTestBase {
@@ -56,6 +57,7 @@ public class WebComponentTest extends AppTestBase {
         String[][] cases = {
                 {"https://detail.tmall.com/item.htm?id=12", "https://item.taobao.com/item.htm?id=12"},
                 {"https://item.taobao.com/item.htm?spm=a&id=34", "https://item.taobao.com/item.htm?id=34"},
+                {"//item.taobao.com/item.htm?id=78", "https://item.taobao.com/item.htm?id=78"},
                 {"https://www.tmall.com/shop-for-bq/?sellerId=1&shopId=56", "https://shop56.taobao.com"},
                 {"https://s.taobao.com/search?pid=mm_1_2", "https://s.taobao.com/search?" + pid},
                 {"https://uland.taobao.com/coupon/edetail?e=x", "https://uland.taobao.com/coupon/edetail?e=x&" + pid},
@@ -72,5 +74,8 @@ public class WebComponentTest extends AppTestBase {
             assertEquals(c[0], c.length > 1 ? c[1] : null, started == null ? null : started.getDataString());
         }
         assertEquals(cases.length - 1, heard.size());
+        // an app link that no installed app takes loads in place
+        shadowOf(app).checkActivities(true);
+        assertFalse(client.shouldOverrideUrlLoading(view, "bq-custom://nohandler://x"));
     }
 }

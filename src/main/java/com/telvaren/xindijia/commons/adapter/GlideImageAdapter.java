@@ -19,6 +19,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
+import com.telvaren.xindijia.R;
 import com.telvaren.xindijia.commons.util.LangUtils;
 import com.telvaren.xindijia.commons.util.LogUtil;
 import com.telvaren.xindijia.commons.util.MD5;
@@ -58,6 +59,12 @@ public class GlideImageAdapter implements IWXImgLoaderAdapter {
             public void run() {
 
                 if (view == null || view.getLayoutParams() == null) {return;}
+                // A load still running for the view's earlier URL is cancelled, so it can't
+                // replace the image asked for now.
+                Target<?> pending = (Target<?>) view.getTag(R.id.glide_image_target);
+                if (pending != null && pending.getRequest() != null && pending.getRequest().isRunning()) {
+                    Glide.with(view.getContext()).clear(pending);
+                }
                 if (TextUtils.isEmpty(url)) { view.setImageBitmap(null); return; }
 
                 String _url = url;
@@ -118,7 +125,7 @@ public class GlideImageAdapter implements IWXImgLoaderAdapter {
 
             String imgUrl = "file:///android_asset/" + rpath;
             RequestOptions options = new RequestOptions().priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.DATA);
-            Glide.with(view.getContext()).load(imgUrl).apply(options).into(view);
+            view.setTag(R.id.glide_image_target, Glide.with(view.getContext()).load(imgUrl).apply(options).into(view));
             LogUtil.d("load image from asset: " + rpath);
             if(_strategy.getImageListener() != null) {
                 // Reported with the query-stripped URL, unlike the other paths.
@@ -144,7 +151,7 @@ public class GlideImageAdapter implements IWXImgLoaderAdapter {
                 String imgUrl = loadFromLocalCache(url, lc_seconds); // 从本地缓存读取
                 if (imgUrl == null) return false;
                 RequestOptions options = new RequestOptions();
-                Glide.with(view.getContext()).load(imgUrl).apply(options).listener(new RequestListener<Drawable>() {
+                view.setTag(R.id.glide_image_target, Glide.with(view.getContext()).load(imgUrl).apply(options).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if(_strategy.getImageListener() != null) {
@@ -165,7 +172,7 @@ public class GlideImageAdapter implements IWXImgLoaderAdapter {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     }
-                });
+                }));
                 return true;
             }
         }
@@ -181,24 +188,19 @@ public class GlideImageAdapter implements IWXImgLoaderAdapter {
         final String final_url = url;
 
         RequestOptions options = new RequestOptions();
-        Glide.with(view.getContext()).asBitmap().load(final_url).apply(options).listener(new RequestListener<Bitmap>() {
+        view.setTag(R.id.glide_image_target, Glide.with(view.getContext()).asBitmap().load(final_url).apply(options).listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
 
                 LogUtil.d("load image from remote failed, try local: " + final_url);
                 // Renaming ignore_cache=1 gets past the opt-out check in tryLocal. 99999999
                 // seconds is about 1157 days, so practically any cached file qualifies.
+                // tryLocal's and tryAssets' own loads report to the listener.
                 if(tryLocal(final_url.replace("ignore_cache=1", "ignore_cachex=1"), view, quality, _strategy, 99999999)) {
-                    if(_strategy.getImageListener() != null) {
-                        _strategy.getImageListener().onImageFinish(final_url, view, true, null);
-                    }
                     return false;
                 }
                 // The same renaming, to get past the ignore_assets=1 check in tryAssets.
                 if (tryAssets(final_url.replace("ignore_assets=1", "ignore_assetsx=1"), view, quality, _strategy)) {
-                    if(_strategy.getImageListener() != null) {
-                        _strategy.getImageListener().onImageFinish(final_url, view, true, null);
-                    }
                     return false;
                 }
 
@@ -232,7 +234,7 @@ public class GlideImageAdapter implements IWXImgLoaderAdapter {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
             }
-        });
+        }));
 
         return true;
     }

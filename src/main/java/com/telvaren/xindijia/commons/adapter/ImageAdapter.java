@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.telvaren.xindijia.R;
 import com.telvaren.xindijia.commons.util.LangUtils;
 import com.telvaren.xindijia.commons.util.LogUtil;
 import com.telvaren.xindijia.commons.util.MD5;
@@ -30,6 +31,7 @@ import java.util.concurrent.Executors;
 public class ImageAdapter implements IWXImgLoaderAdapter {
 
     private ExecutorService cacheOperateThreadPool;
+    private Picasso placeHolderPicasso;
 
     public ImageAdapter() {
         // Ten threads for cache writes, kept off the UI thread.
@@ -57,13 +59,16 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
 
                 int lc_seconds = LangUtils.optInt(Uri.parse(_url).getQueryParameter("lc"), 0);
 
-                // The placeholder loads through its own Picasso instance. That instance is stored
-                // on the view under the placeholder's hashCode, so onSuccess can fetch it with the
-                // same key.
+                // The placeholder loads through a Picasso instance of its own, built once. That
+                // instance is stored on the view under R.id.place_holder_picasso, so onSuccess can
+                // fetch it with the same key.
                 if (!TextUtils.isEmpty(_strategy.placeHolder)) {
-                    Picasso phPicasso = new Picasso.Builder(WXEnvironment.getApplication()).build();
+                    if (placeHolderPicasso == null) {
+                        placeHolderPicasso = new Picasso.Builder(WXEnvironment.getApplication()).build();
+                    }
+                    Picasso phPicasso = placeHolderPicasso;
                     phPicasso.load(Uri.parse(_strategy.placeHolder)).into(view);
-                    view.setTag(_strategy.placeHolder.hashCode(), phPicasso);
+                    view.setTag(R.id.place_holder_picasso, phPicasso);
                 }
 
                 Picasso picasso = Picasso.with(WXEnvironment.getApplication());
@@ -78,7 +83,7 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                                 // Cancels any placeholder load still pending on this view once the
                                 // real image is in.
                                 if (!TextUtils.isEmpty(_strategy.placeHolder)) {
-                                    Picasso phPicasso = (Picasso) view.getTag(_strategy.placeHolder.hashCode());
+                                    Picasso phPicasso = (Picasso) view.getTag(R.id.place_holder_picasso);
                                     phPicasso.cancelRequest(view);
                                 }
                             }

@@ -28,7 +28,7 @@ public class ImagePickerManager {
 
     /**
      * Must be forwarded from the host activity's onActivityResult. Other request codes are
-     * ignored. For this code the callback always fires: with the items, or with null on another
+     * ignored. For this code the callback fires once: with the items, or with null on another
      * result code, missing data, or an empty list.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -37,12 +37,14 @@ public class ImagePickerManager {
                 ArrayList<ImageItem> imageItems = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (_callback != null && imageItems != null && imageItems.size() > 0) {
                     _callback.onResult(imageItems);
+                    _callback = null;
                     return;
                 }
             }
 
             if (_callback != null) {
                 _callback.onResult(null);
+                _callback = null;
             }
         }
     }

@@ -48,14 +48,14 @@ public class UrlProcessor {
         if(TextUtils.isEmpty(url)) {
             return false;
         }
+        if(url.startsWith("//")) {
+            url = "https:" + url;
+        }
         if(openUrlForAli(url)) {
             return true;
         }
         if(openUrlForJd(url, mixedMap, context)) {
             return true;
-        }
-        if(url.startsWith("//")) {
-            url = "https:" + url;
         }
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
@@ -65,9 +65,14 @@ public class UrlProcessor {
         scheme = scheme.toLowerCase().trim();
         if(scheme.equals("bq-custom")) {
             uri = Uri.parse(url.substring("bq-custom://".length()));
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            context.startActivity(intent);
-            return true;
+            try {
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                context.startActivity(intent);
+                return true;
+            } catch(Exception e) {
+                e.printStackTrace();
+                return false;
+            }
         } else if (scheme.equals("bq-nothing")) {
             return true;
         } else if (scheme.equals("http") || scheme.equals("https")) {

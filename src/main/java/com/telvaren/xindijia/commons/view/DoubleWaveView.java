@@ -26,18 +26,17 @@ public class DoubleWaveView extends View {
      * it adds to each sample is always 0.
      */
     private static int OFFSET_Y;
-    private static int TRANSLATE_X_SPEED_ONE;
-    private static int TRANSLATE_X_SPEED_TWO;
+    private int TRANSLATE_X_SPEED_ONE = 7;
+    private int TRANSLATE_X_SPEED_TWO = 5;
     private int mXOffsetSpeedOne;
     private int mXOffsetSpeedTwo;
-    private static int WaveHeight;
+    private int WaveHeight;
     private int mXOneOffset;
     private int mXTwoOffset;
     /**
-     * The constructor writes these static fields, so the attributes of the most recently built
-     * view apply to all instances.
+     * Set per view by the constructor from its attributes.
      */
-    private static int STRETCH_FACTOR_A ;
+    private int STRETCH_FACTOR_A ;
 
     private Paint mWavePaint;
     private DrawFilter mDrawFilter;
@@ -46,7 +45,7 @@ public class DoubleWaveView extends View {
 
     private float[] mYPositionsOne;
     private float[] mYPositionsTwo;
-    private static int WAVE_PAINT_COLOR=0x881E90FF;
+    private int WAVE_PAINT_COLOR=0x881E90FF;
     private boolean isAnim=true;
     /**
      * Runs on the single-thread executor. It waits about 30 ms and then requests a redraw, and
@@ -70,8 +69,10 @@ public class DoubleWaveView extends View {
         int indexCount = typedArray.getIndexCount();
 
         // Only attributes set in the XML show up in this loop, so the fallback values passed to
-        // the getters are not reached. An attribute that is left out keeps the field's previous
-        // static value, which is 0 at first.
+        // the getters are not reached. An attribute that is left out keeps the default set here
+        // or in the field's declaration.
+        STRETCH_FACTOR_A = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,30,getResources().getDisplayMetrics());
+        WaveHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,100,getResources().getDisplayMetrics());
         for (int i = 0; i < indexCount; i++) {
             int attr = typedArray.getIndex(i);
             if (attr == R.styleable.DoubleWaveView_peakValue) {
