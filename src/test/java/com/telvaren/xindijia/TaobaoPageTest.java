@@ -55,5 +55,9 @@ public class TaobaoPageTest extends AppTestBase {
         assertEquals("false", ((Map<?, ?>) authorized.last()).get("status"));
         assertEquals("false", ((Map<?, ?>) login.last()).get("status"));
         assertEquals("尚未授权", cancel.last());
+        // a page may ask without a callback
+        call(page, "myModule", "isTaobaoAuthorizedCallback");
+        call(page, "myModule", "taobaoAuthorizedCallback");
+        call(page, "myModule", "cancelTaobaoAuthorizedCallback");
     }
 }

@@ -237,7 +237,7 @@ public class MyModule extends WXModule {
             public void run() {
                 LogUtil.d("begin to caculate image local cache size");
                 File file = WXEnvironment.getApplication().getExternalCacheDir();
-                long size = FileUtil.caculateFileSizeSum(
+                long size = file == null ? 0 : FileUtil.caculateFileSizeSum(
                         file.getPath() + "/imageCache/");
                 LogUtil.d("image local cache size: " + size / 1024 + "KB");
                 callback.invoke(size);
@@ -267,7 +267,10 @@ public class MyModule extends WXModule {
 
     @JSMethod
     public void setStatusBarColor(String color, @Nullable final JSCallback callback) {
-        callback.invoke(DeviceUtils.changeStatusBarColor(mWXSDKInstance.getContext(), color));
+        boolean changed = DeviceUtils.changeStatusBarColor(mWXSDKInstance.getContext(), color);
+        if (callback != null) {
+            callback.invoke(changed);
+        }
     }
 
     @JSMethod
@@ -313,7 +316,7 @@ public class MyModule extends WXModule {
         callback.invoke(AppDownloadManager.getInstance((Activity) mWXSDKInstance.getContext()).judgmentApkDownload(name));
     }
 
-    @JSMethod(uiThread = true)
+    @JSMethod(uiThread = false)
     public boolean joinGroup(String key) {
         Intent intent = new Intent();
         intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key));
@@ -432,6 +435,9 @@ public class MyModule extends WXModule {
 
     @JSMethod
     public void isTaobaoAuthorizedCallback(@Nullable JSCallback jsCallback) {
+        if (jsCallback == null) {
+            return;
+        }
         final AlibcLogin alibcLogin = AlibcLogin.getInstance();
         if (alibcLogin.isLogin()) {
             Map<String, Object> result = new HashMap<>();
@@ -461,14 +467,18 @@ public class MyModule extends WXModule {
                 result.put("bcAppkey", AlibcTradeCommon.getAppKey());
                 result.put("bcOpenId", alibcLogin.getSession().openId);
                 result.put("authInfo", JSON.toJSON(alibcLogin.getSession()));
-                jsCallback.invoke(result);
+                if (jsCallback != null) {
+                    jsCallback.invoke(result);
+                }
             }
 
             @Override
             public void onFailure(int i, String s) {
                 Map<String, Object> result = new HashMap<>();
                 result.put("status", "false");
-                jsCallback.invoke(result);
+                if (jsCallback != null) {
+                    jsCallback.invoke(result);
+                }
             }
         });
     }
@@ -480,13 +490,17 @@ public class MyModule extends WXModule {
         alibcLogin.logout(new AlibcLoginCallback() {
             @Override
             public void onSuccess(int i, String s, String s1) {
-                jsCallback.invoke("取消授权");
+                if (jsCallback != null) {
+                    jsCallback.invoke("取消授权");
+                }
 
             }
 
             @Override
             public void onFailure(int i, String s) {
-                jsCallback.invoke("尚未授权");
+                if (jsCallback != null) {
+                    jsCallback.invoke("尚未授权");
+                }
 
             }
         });

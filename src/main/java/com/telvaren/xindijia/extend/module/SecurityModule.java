@@ -22,6 +22,9 @@ public class SecurityModule extends WXModule {
     public String sign(Map<String, String> params, @Nullable JSCallback callback) {
         String salt = PropertiesUtil.load(this.mWXSDKInstance.getContext(), "salt");
         if(salt == null) {
+            if (callback != null) {
+                callback.invoke("");
+            }
             return "";
         } else {
             salt = new String(Base64.decode(salt, 0));
@@ -47,7 +50,11 @@ public class SecurityModule extends WXModule {
             }
 
             paramsStr.append(salt);
-            return MD5.doFinal(paramsStr.toString()).toLowerCase();
+            String signature = MD5.doFinal(paramsStr.toString()).toLowerCase();
+            if (callback != null) {
+                callback.invoke(signature);
+            }
+            return signature;
         }
     }
 }
