@@ -70,6 +70,7 @@ public class PopupWindowActivity extends AbsWeexActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_popup_window);
         //设置沉浸式
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= 21) {
@@ -98,8 +99,6 @@ public class PopupWindowActivity extends AbsWeexActivity {
             //加入自定义的透明状态栏
             contentView.addView(statusBarView, 0, lp);
         }
-
-        setContentView(R.layout.activity_popup_window);
 
         mContainer = (ViewGroup) findViewById(R.id.container);
 

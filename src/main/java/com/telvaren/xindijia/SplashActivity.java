@@ -103,6 +103,10 @@ public class SplashActivity extends AndroidPopupActivity {
         // 延迟运行的Runnable，开始启动需要的服务
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                // Back during the delay finishes the splash, and nothing starts after that.
+                if (isFinishing()) {
+                    return;
+                }
                 //当按下次数多于5次时，显示环境选择器
                 if (hiddenButtonClickCount > 5) {
                     AppConfig.showEnvSelector(SplashActivity.this,0);

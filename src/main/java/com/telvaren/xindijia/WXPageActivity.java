@@ -64,6 +64,7 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
   private WindowManager windowmanager;
   private WindowManager.LayoutParams layoutParams;
   private View floatView;
+  private View jsFloatView;
   private HashMap mConfigMap = new HashMap<>();
 
   public static Activity wxPageActivityInstance;
@@ -113,7 +114,7 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
     }
 
     Uri uri = getIntent().getData();
-    if (null == uri && null == bundle) {
+    if (null == uri) {
       LoadingManager.dismissLoading("activity");
       showErrorPage("小强迷路了，告诉我往哪走");
       return;
@@ -176,8 +177,8 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
   }
 
   private void showJSFloatWidows(final String jiabanUrl) {
-    floatView = LayoutInflater.from(this).inflate(R.layout.float_view, null);
-    final TextView textView = (TextView) floatView.findViewById(R.id.show_context);
+    jsFloatView = LayoutInflater.from(this).inflate(R.layout.float_view, null);
+    final TextView textView = (TextView) jsFloatView.findViewById(R.id.show_context);
     if (jiabanUrl.length() > 10) {
       textView.setText(jiabanUrl.substring(0, 9));
     } else {
@@ -195,7 +196,7 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
     layoutParams.y = 200;
     layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
     layoutParams.token = getWindow().getDecorView().getWindowToken();
-    windowmanager.addView(floatView, layoutParams);
+    windowmanager.addView(jsFloatView, layoutParams);
     textView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -401,7 +402,9 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
     super.onPause();
     StatService.onPause(this);
     //end页面统计
-    StatService.onPageEnd(this, mUri.getPath());
+    if (mUri != null) {
+      StatService.onPageEnd(this, mUri.getPath());
+    }
     MobclickAgent.onPause(this);
   }
 
@@ -412,10 +415,11 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
     try {
       if (windowmanager != null) {
         windowmanager.removeViewImmediate(floatView);
+        windowmanager.removeViewImmediate(jsFloatView);
       }
     } catch (Exception ex) {
     }
-    if (isRoot && null != mBroadcastReceiver) {
+    if (null != mBroadcastReceiver) {
       LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mBroadcastReceiver);
       mBroadcastReceiver = null;
     }
@@ -459,7 +463,9 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
     super.onResume();
     StatService.onResume(this);
     //页面统计
-    StatService.onPageStart(this, mUri.getPath());
+    if (mUri != null) {
+      StatService.onPageStart(this, mUri.getPath());
+    }
     MobclickAgent.onResume(this);
   }
 

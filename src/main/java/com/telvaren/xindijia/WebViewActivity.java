@@ -25,6 +25,7 @@ import com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback;
 import com.alibaba.baichuan.trade.biz.context.AlibcTradeResult;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.alibaba.baichuan.trade.common.AlibcTradeCommon;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.telvaren.xindijia.commons.util.DeviceUtils;
 import com.telvaren.xindijia.commons.util.HttpClientHelper;
@@ -33,7 +34,6 @@ import com.telvaren.xindijia.extend.module.MyModule;
 import com.taobao.weex.ui.view.IWebView;
 import com.taobao.weex.utils.WXLogUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,7 +42,7 @@ public class WebViewActivity extends AppCompatActivity   {
     private boolean mShowLoading = false;
     private ImageView imgBack;
     private TextView tvTitle;
-    private WeakReference<MyWebViewClient> myWebViewClient;
+    private MyWebViewClient myWebViewClient;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,14 +52,14 @@ public class WebViewActivity extends AppCompatActivity   {
         webView = (WebView) findViewById(R.id.webview);
 
         DeviceUtils.changeStatusBarColor(this, "black");
-        myWebViewClient = new WeakReference<MyWebViewClient>(new MyWebViewClient());
+        myWebViewClient = new MyWebViewClient();
         initWebView(webView);
 
         Bundle bundle = getIntent().getExtras();
         String title = bundle.getString("title");
         tvTitle.setText(title);
 
-        AlibcTrade.openByUrl(this, "", getIntent().getData().toString(), webView, myWebViewClient.get(), null, null, null, null, new AlibcTradeCallback() {
+        AlibcTrade.openByUrl(this, "", getIntent().getData().toString(), webView, myWebViewClient, null, null, null, null, new AlibcTradeCallback() {
             @Override
             public void onTradeSuccess(AlibcTradeResult alibcTradeResult) {
             }
@@ -105,14 +105,14 @@ public class WebViewActivity extends AppCompatActivity   {
     private void initWebView(WebView webView) {
         initWebViewSettings();
 
-        webView.setWebViewClient(myWebViewClient.get());
+        webView.setWebViewClient(myWebViewClient);
         webView.setWebChromeClient(new WebChromeClient() {
             boolean runScript = false;
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 // Restyle the Taobao authorization page once it has fully loaded
-                if (webView.getUrl().contains("oauth.taobao.com/authorize") && newProgress == 100 && !runScript) {
+                if (webView.getUrl() != null && webView.getUrl().contains("oauth.taobao.com/authorize") && newProgress == 100 && !runScript) {
                     runScript = true;
                     insertScript(view);
                     webView.postDelayed(new Runnable() {
@@ -270,17 +270,20 @@ public class WebViewActivity extends AppCompatActivity   {
             HashMap<String,String> params = new HashMap<>();
             String data = HttpClientHelper.get(mUrl,params);
             if(data != null && MyModule.mJSCallback != null){
-                JSONObject jsonObject = JSONObject.parseObject(data);
-                int code = jsonObject.getInteger("code");
-                if (code == 100){
-                    String  openId = AlibcLogin.getInstance().getSession().openId;
+                try {
+                    JSONObject jsonObject = JSONObject.parseObject(data);
+                    if (jsonObject != null && Integer.valueOf(100).equals(jsonObject.getInteger("code"))){
+                        String  openId = AlibcLogin.getInstance().getSession().openId;
 
-                    dataMap.put("status","true");
-                    dataMap.put("isBcAuth", "false");
-                    dataMap.put("bcAppkey", AlibcTradeCommon.getAppKey());
-                    dataMap.put("bcOpenId", openId);
-                    dataMap.put("authInfo", jsonObject.getJSONObject("data"));
+                        dataMap.put("status","true");
+                        dataMap.put("isBcAuth", "false");
+                        dataMap.put("bcAppkey", AlibcTradeCommon.getAppKey());
+                        dataMap.put("bcOpenId", openId);
+                        dataMap.put("authInfo", jsonObject.getJSONObject("data"));
 
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,6 +43,15 @@ public class PageErrorTest extends AppTestBase {
         waitUntil(() -> texts(blank).contains("小强发烧了: -1003") && errors == 2);
         LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
         empty.delete();
+    }
+
+    @Test
+    public void pageWithExtrasButNoAddressShowsErrorThroughPauseAndResume() {
+        launchMainPage();
+        ActivityController<WXPageActivity> lost = Robolectric.buildActivity(WXPageActivity.class,
+                new Intent(Intent.ACTION_VIEW).setPackage(app.getPackageName()).putExtra("is_root", true)).setup();
+        assertTrue(texts(lost.get()).contains("小强迷路了，告诉我往哪走"));
+        lost.pause().resume().pause().stop().destroy();
     }
 
     /** The intent SplashActivity builds for a page. */

@@ -43,6 +43,14 @@ public class TaobaoPageTest extends AppTestBase {
             assertEquals("true", result.get("status"));
             assertEquals("t1", ((JSONObject) result.get("authInfo")).getString("token"));
             assertTrue(web.isFinishing());
+            for (String reply : new String[]{"{}", "not json"}) {
+                Files.write(answer.toPath(), reply.getBytes("UTF-8"));
+                Callback refused = new Callback();
+                call(page, "myModule", "openTaobaoPage", "http://127.0.0.1:8080/authorize", "授权", refused);
+                WebView again = startNext().findViewById(R.id.webview);
+                assertTrue(shadowOf(again).getWebViewClient().shouldOverrideUrlLoading(again, "http://127.0.0.1:8080/ali/aliTopCallbackForGetAuthCode?code=c"));
+                assertEquals(reply, "false", ((Map<?, ?>) refused.last()).get("status"));
+            }
         } finally {
             BundleServer.serve(new File("stubs/server"));
         }
