@@ -64,28 +64,20 @@ public class UrlProcessor {
         }
         scheme = scheme.toLowerCase().trim();
         if(scheme.equals("bq-custom")) {
+            // the inner link opens like any other app link below
             uri = Uri.parse(url.substring("bq-custom://".length()));
-            try {
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                context.startActivity(intent);
-                return true;
-            } catch(Exception e) {
-                e.printStackTrace();
-                return false;
-            }
         } else if (scheme.equals("bq-nothing")) {
             return true;
         } else if (scheme.equals("http") || scheme.equals("https")) {
             return false;
-        } else {
-            try {
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                context.startActivity(intent);
-                return true;
-            } catch(Exception e) {
-                e.printStackTrace();
-                return false;
-            }
+        }
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            context.startActivity(intent);
+            return true;
+        } catch(Exception e) {
+            e.printStackTrace();
+            return false;
         }
     }
 

@@ -68,23 +68,22 @@ public class DoubleWaveView extends View {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DoubleWaveView, defStyleAttr, 0);
         int indexCount = typedArray.getIndexCount();
 
-        // Only attributes set in the XML show up in this loop, so the fallback values passed to
-        // the getters are not reached. An attribute that is left out keeps the default set here
-        // or in the field's declaration.
+        // Only attributes set in the XML show up in this loop. An attribute that is left out keeps
+        // the default set here or in the field's declaration, which the getters also fall back to.
         STRETCH_FACTOR_A = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,30,getResources().getDisplayMetrics());
         WaveHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,100,getResources().getDisplayMetrics());
         for (int i = 0; i < indexCount; i++) {
             int attr = typedArray.getIndex(i);
             if (attr == R.styleable.DoubleWaveView_peakValue) {
-                STRETCH_FACTOR_A= typedArray.getDimensionPixelSize(attr, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,30,getResources().getDisplayMetrics()));
+                STRETCH_FACTOR_A= typedArray.getDimensionPixelSize(attr, STRETCH_FACTOR_A);
             }else  if (attr == R.styleable.DoubleWaveView_waveColor) {
                 WAVE_PAINT_COLOR = typedArray.getColor(attr, WAVE_PAINT_COLOR);
             }else  if (attr == R.styleable.DoubleWaveView_speedOne) {
-                TRANSLATE_X_SPEED_ONE = typedArray.getInteger(attr, 7);
+                TRANSLATE_X_SPEED_ONE = typedArray.getInteger(attr, TRANSLATE_X_SPEED_ONE);
             }else  if (attr == R.styleable.DoubleWaveView_speedTwo) {
-                TRANSLATE_X_SPEED_TWO = typedArray.getInteger(attr, 5);
+                TRANSLATE_X_SPEED_TWO = typedArray.getInteger(attr, TRANSLATE_X_SPEED_TWO);
             }else  if (attr == R.styleable.DoubleWaveView_waveHeight) {
-                WaveHeight= typedArray.getDimensionPixelSize(attr, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,100,getResources().getDisplayMetrics()));
+                WaveHeight= typedArray.getDimensionPixelSize(attr, WaveHeight);
             }
         }
         typedArray.recycle();
