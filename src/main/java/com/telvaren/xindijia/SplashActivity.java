@@ -86,7 +86,7 @@ public class SplashActivity extends AndroidPopupActivity {
      */
     int hiddenButtonClickCount = 0;
     private void initView() {
-        Button button = (Button) findViewById(R.id.hiddenButton);
+        Button button = findViewById(R.id.hiddenButton);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class SplashActivity extends AndroidPopupActivity {
         WXApplication.hasLoadSplashActivity = true;
         StatService.setDebugOn(false);
         StatService.start(this);
-        ProgressBar downloadWeexResourceProgress = (ProgressBar) findViewById(R.id.download_weex_resource_progress);
+        ProgressBar downloadWeexResourceProgress = findViewById(R.id.download_weex_resource_progress);
 
         // This map is final because the update callback reads it later.
         final Map<String, Object> optionDatas = new HashMap<>();
@@ -187,7 +187,7 @@ public class SplashActivity extends AndroidPopupActivity {
                             String coreServiceLocalData = WeexCacheManager.readLocalWeexResource(coreServiceUrl, getAssets());
                             if (!TextUtils.isEmpty(coreServiceLocalData)) { //如果有本地缓存文件，则优先使用本地缓存文件初始化公共业务模块
                                 WXSDKEngine.registerService("core-service", coreServiceLocalData, options);
-                                isFirstOpen();
+                                checkFirstOpen();
                             } else { //如果本地缓存文件为空，则再从网络上获取
                                 final Handler mainHandler = new Handler();
                                 // The network fetch runs off the main thread, and its result is
@@ -204,9 +204,9 @@ public class SplashActivity extends AndroidPopupActivity {
                                                 if (!TextUtils.isEmpty(coreServiceNetData)) {
                                                     WXSDKEngine.registerService("core-service", coreServiceNetData, options);
                                                 }
-                                                // isFirstOpen runs even when the fetch returns
+                                                // checkFirstOpen runs even when the fetch returns
                                                 // nothing, so startup always continues.
-                                                isFirstOpen();
+                                                checkFirstOpen();
                                             }
                                         });
                                     }
@@ -215,14 +215,14 @@ public class SplashActivity extends AndroidPopupActivity {
                             }
 
                         } else {
-                            isFirstOpen();
+                            checkFirstOpen();
                         }
                     }
                 });
     }
 
     //判断是否是应用宝首次进入
-    private void isFirstOpen() {
+    private void checkFirstOpen() {
         // 应用宝首次进入提示弹层(首次启动)
         String channel = CommonUtils.getAppChannel(SplashActivity.this);
         // The consent dialog appears only for the "yingyongbao" channel, and only until the stored
@@ -247,7 +247,7 @@ public class SplashActivity extends AndroidPopupActivity {
     }
 
     //点击 退出应用
-    private void startFinish() {
+    private void exitApp() {
         // 退出应用
         dialog.cancel();
         SplashActivity.this.finish();
@@ -271,14 +271,14 @@ public class SplashActivity extends AndroidPopupActivity {
             params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             params.dimAmount = 0.5f;
             window.setAttributes(params);
-            TextView TextView_1 = (TextView) window.findViewById(R.id.tv_1);
+            TextView tv_content = window.findViewById(R.id.tv_1);
 
-            TextView tv_cancel = (TextView) window.findViewById(R.id.tv_cancel);
-            TextView tv_agree = (TextView) window.findViewById(R.id.tv_agree);
+            TextView tv_cancel = window.findViewById(R.id.tv_cancel);
+            TextView tv_agree = window.findViewById(R.id.tv_agree);
             tv_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startFinish();
+                    exitApp();
                 }
             });
             tv_agree.setOnClickListener(new View.OnClickListener() {
@@ -293,7 +293,7 @@ public class SplashActivity extends AndroidPopupActivity {
                     "2、约定我们的限制责任、免责条款; \n" +
                     "3、其他以颜色或加粗进行标识的重要条款。\n" +
                     "\u3000\u3000您点击\"同意并继续”的行为即表示您已阅读完毕并同意以上协议的全部内容。如您同意以上协议内容，请点击\"同意并继续”，开始使用我们的产品和服务!";
-            TextView_1.setText(text);
+            tv_content.setText(text);
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             ssb.append(text);
 
@@ -305,7 +305,7 @@ public class SplashActivity extends AndroidPopupActivity {
                 public void onClick(View widget) {
                     ((TextView) widget).setHighlightColor(getResources().getColor(android.R.color.transparent));
                     Toast.makeText(SplashActivity.this, " 隐私政策", Toast.LENGTH_SHORT).show();
-                    getIntentData("https://api.example/dist/pages/user/user_privacy_statement.js");
+                    openPolicyPage("https://api.example/dist/pages/user/user_privacy_statement.js");
                 }
 
                 @Override
@@ -319,13 +319,13 @@ public class SplashActivity extends AndroidPopupActivity {
             ssb.setSpan(clickableSpan, policyStartIndex, policyStartIndex + 6, 0);
 
             // The last "《" starts "《用户协议》", which is also 6 characters long.
-            int policyEndIndex = text.lastIndexOf("《");
+            int agreementStartIndex = text.lastIndexOf("《");
             clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     ((TextView) widget).setHighlightColor(getResources().getColor(android.R.color.transparent));
                     Toast.makeText(SplashActivity.this, " 用户协议", Toast.LENGTH_SHORT).show();
-                    getIntentData("https://api.example/dist/pages/user/user_agreement.js");
+                    openPolicyPage("https://api.example/dist/pages/user/user_agreement.js");
                 }
 
                 @Override
@@ -335,10 +335,10 @@ public class SplashActivity extends AndroidPopupActivity {
                     ds.setUnderlineText(false);
                 }
             };
-            ssb.setSpan(clickableSpan, policyEndIndex, policyEndIndex + 6, 0);
+            ssb.setSpan(clickableSpan, agreementStartIndex, agreementStartIndex + 6, 0);
             // Without LinkMovementMethod the clickable spans do not receive taps.
-            TextView_1.setMovementMethod(LinkMovementMethod.getInstance());
-            TextView_1.setText(ssb, TextView.BufferType.SPANNABLE);
+            tv_content.setMovementMethod(LinkMovementMethod.getInstance());
+            tv_content.setText(ssb, TextView.BufferType.SPANNABLE);
 
         }
     }
@@ -346,7 +346,7 @@ public class SplashActivity extends AndroidPopupActivity {
      * The URL gets the same scheme handling as gotoMainPage, but it opens under the MIDDLE
      * category and this activity stays open.
      */
-    private void getIntentData(String url) {
+    private void openPolicyPage(String url) {
         Intent intent=new Intent(Intent.ACTION_VIEW);
         Uri uri=Uri.parse(url);
         String scheme=uri.getScheme();
@@ -441,10 +441,9 @@ public class SplashActivity extends AndroidPopupActivity {
      */
     @Override
     protected void onSysNoticeOpened(String title, String summary, Map<String, String> extraMap) {
-        Intent intent = null;
         // The push extras are sent as a JSON string on a local broadcast, which reaches only
         // receivers in this app's process.
-        intent = new Intent("com.telvaren.xindijia.PUSH_OPEN_BROADCAST");
+        Intent intent = new Intent("com.telvaren.xindijia.PUSH_OPEN_BROADCAST");
         String push = JSON.toJSONString(extraMap);
         intent.putExtra("push", push);
         SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(this);
