@@ -33,20 +33,9 @@ public class PopupWindowActivity extends AbsWeexActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String event = intent.getAction();
-            int i = -1;
-            // The action is matched by hash first and then confirmed with equals(); any other
-            // action leaves i at -1 and nothing happens.
-            switch (event.hashCode()) {
-                case 275585797:
-                    if (event.equals("com.telvaren.xindijia.POPUP_WINDOW")) {
-                        i = 0;
-                        break;
-                    }
-                default:
-                    break;
-            }
-            switch (i) {
-                case 0:
+            // Any other action does nothing.
+            switch (event) {
+                case "com.telvaren.xindijia.POPUP_WINDOW":
                     Map<String, Object> params = new HashMap<>();
                     boolean taskStatus = intent.getBooleanExtra("TASK_STATUS", false);
                     // TASK_STATUS true clears all notifications and sends the Weex page the active
@@ -73,7 +62,7 @@ public class PopupWindowActivity extends AbsWeexActivity {
         setContentView(R.layout.activity_popup_window);
         //设置沉浸式
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //如果版本大于5.0，则使用
             window.addFlags(
                     WindowManager.LayoutParams
@@ -85,7 +74,7 @@ public class PopupWindowActivity extends AbsWeexActivity {
                     WindowManager.LayoutParams
                             .FLAG_TRANSLUCENT_STATUS);
             //得到根视图
-            ViewGroup contentView = (ViewGroup) this.findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup contentView = this.findViewById(Window.ID_ANDROID_CONTENT);
             //创建自定义的状态栏
             View statusBarView = new View(this);
             //重新设置参数
@@ -100,7 +89,7 @@ public class PopupWindowActivity extends AbsWeexActivity {
             contentView.addView(statusBarView, 0, lp);
         }
 
-        mContainer = (ViewGroup) findViewById(R.id.container);
+        mContainer = findViewById(R.id.container);
 
         isLocalUrl = getIntent().getBooleanExtra("isLocal", false);
         Uri uri = getIntent().getData();
@@ -116,14 +105,14 @@ public class PopupWindowActivity extends AbsWeexActivity {
             DeviceUtils.changeStatusBarColor(this, "white");
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Alpha is scaled to 0..255 and truncated, so 0.5 gives 127. This overwrites the
             // transparent status bar color set above.
             getWindow().setStatusBarColor(Color.argb((int) (255 * alpha), 0, 0, 0));
         }
         // The float overload of Color.argb only exists from API 26, so older versions use the int
         // form.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mContainer.setBackgroundColor(Color.argb(alpha, 0f, 0f, 0f));
         } else {
             mContainer.setBackgroundColor(Color.argb((int) (255 * alpha), 0, 0, 0));

@@ -21,7 +21,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -29,6 +28,8 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.luck.picture.lib.config.PictureConfig;
+import com.lzy.imagepicker.ImagePicker;
 import com.telvaren.xindijia.commons.AbsWeexActivity;
 import com.telvaren.xindijia.commons.imagepicker.ImagePickerManager;
 import com.telvaren.xindijia.commons.pictureselector.PictureSelectManager;
@@ -61,7 +62,7 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
   private TextView mTipView;
   private SharedPreferencesUtil sharedPreferences;
   private int hiddenButtonClickCount = 0;
-  private WindowManager windowmanager;
+  private WindowManager windowManager;
   private WindowManager.LayoutParams layoutParams;
   private View floatView;
   private View jsFloatView;
@@ -100,7 +101,7 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
       return;
     }
 
-    this.setCurrentWxPageActivity(this);
+    setCurrentWxPageActivity(this);
     Bundle bundle = getIntent().getExtras();
     if (bundle != null && bundle.getBoolean("is_root")) {
       isRoot = true;
@@ -125,11 +126,11 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
     mTipView.post(new Runnable() {
       @Override
       public void run() {
-        final String jiabanUrl = CommonUtils.getSharedPreference(WXPageActivity.this, "env", "");
-        if (!"现网正式".equals(jiabanUrl)) {
-          if (!"".equals(jiabanUrl)) {
-            showFloatWidows(jiabanUrl);
-            showJSFloatWidows(AppConfig.getJSEnvName(WXPageActivity.this));
+        final String envName = CommonUtils.getSharedPreference(WXPageActivity.this, "env", "");
+        if (!"现网正式".equals(envName)) {
+          if (!"".equals(envName)) {
+            showFloatWindows(envName);
+            showJSFloatWindows(AppConfig.getJSEnvName(WXPageActivity.this));
           }
         }
       }
@@ -144,12 +145,12 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
   }
 
 
-  private void showFloatWidows(final String jiabanUrl) {
+  private void showFloatWindows(final String envName) {
     floatView = LayoutInflater.from(this).inflate(R.layout.float_view, null);
-    final TextView textView = (TextView) floatView.findViewById(R.id.show_context);
-    textView.setText(jiabanUrl);
+    final TextView textView = floatView.findViewById(R.id.show_context);
+    textView.setText(envName);
     // 获取WindowManager
-    windowmanager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+    windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     layoutParams = new WindowManager.LayoutParams();
     layoutParams.format = PixelFormat.RGBA_8888;
     layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -160,7 +161,7 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
     layoutParams.y = 400;
     layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
     layoutParams.token = getWindow().getDecorView().getWindowToken();
-    windowmanager.addView(floatView, layoutParams);
+    windowManager.addView(floatView, layoutParams);
     textView.setOnLongClickListener(new View.OnLongClickListener() {
       @Override
       public boolean onLongClick(View v) {
@@ -176,16 +177,16 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
     });
   }
 
-  private void showJSFloatWidows(final String jiabanUrl) {
+  private void showJSFloatWindows(final String envName) {
     jsFloatView = LayoutInflater.from(this).inflate(R.layout.float_view, null);
-    final TextView textView = (TextView) jsFloatView.findViewById(R.id.show_context);
-    if (jiabanUrl.length() > 10) {
-      textView.setText(jiabanUrl.substring(0, 9));
+    final TextView textView = jsFloatView.findViewById(R.id.show_context);
+    if (envName.length() > 10) {
+      textView.setText(envName.substring(0, 9));
     } else {
-      textView.setText(jiabanUrl);
+      textView.setText(envName);
     }
     // 获取WindowManager
-    windowmanager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+    windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     layoutParams = new WindowManager.LayoutParams();
     layoutParams.format = PixelFormat.RGBA_8888;
     layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -196,7 +197,7 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
     layoutParams.y = 200;
     layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
     layoutParams.token = getWindow().getDecorView().getWindowToken();
-    windowmanager.addView(jsFloatView, layoutParams);
+    windowManager.addView(jsFloatView, layoutParams);
     textView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -207,13 +208,12 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
   }
 
   private String getUrl(Uri uri) {
-    String url = uri.toString();
-    return url;
+    return uri.toString();
   }
 
   private void initUIAndData() {
-    mContainer = (ViewGroup) findViewById(R.id.container);
-    mTipView = (TextView) findViewById(R.id.index_tip);
+    mContainer = findViewById(R.id.container);
+    mTipView = findViewById(R.id.index_tip);
     isLocalUrl = getIntent().getBooleanExtra("isLocal", false);
   }
 
@@ -350,14 +350,14 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
        */
     if (resultCode == RESULT_OK) {
       switch (requestCode) {
-        case 188:
+        case PictureConfig.CHOOSE_REQUEST:
           // 图片选择结果回调
           PictureSelectManager.onActivityResult(requestCode, resultCode, intent);
           break;
       }
     }
 
-    if (resultCode == 1004) {
+    if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
       ImagePickerManager.onActivityResult(requestCode, resultCode, intent);
     }
   }
@@ -413,9 +413,9 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
   public void onDestroy() {
     super.onDestroy();
     try {
-      if (windowmanager != null) {
-        windowmanager.removeViewImmediate(floatView);
-        windowmanager.removeViewImmediate(jsFloatView);
+      if (windowManager != null) {
+        windowManager.removeViewImmediate(floatView);
+        windowManager.removeViewImmediate(jsFloatView);
       }
     } catch (Exception ex) {
     }
@@ -433,10 +433,10 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
       Intent intent2Popup;
       switch (action) {
         case "com.telvaren.xindijia.POPUP_WINDOW":
-          String mPopupUrl = intent.getStringExtra("JS_URL");
+          String popupUrl = intent.getStringExtra("JS_URL");
           float alpha = intent.getFloatExtra("ALPHA", 0.3f);
           intent2Popup = new Intent(context, PopupWindowActivity.class);
-          intent2Popup.setData(Uri.parse(mPopupUrl));
+          intent2Popup.setData(Uri.parse(popupUrl));
           intent2Popup.putExtra("ALPHA", alpha);
           startActivity(intent2Popup);
           break;
@@ -447,10 +447,10 @@ public class WXPageActivity extends AbsWeexActivity implements WXSDKInstance.Nes
           break;
         case "com.telvaren.xindijia.PICTURE_VIEWER_BROADCAST":
           // 预览图片
-          ArrayList<String> mList = intent.getStringArrayListExtra("PICTURES");
+          ArrayList<String> pictures = intent.getStringArrayListExtra("PICTURES");
           int position = intent.getIntExtra("POSITION", 0);
           Intent intent2PictureViewer = new Intent(context, PictureViewerActivity.class);
-          intent2PictureViewer.putStringArrayListExtra("Picture", mList);
+          intent2PictureViewer.putStringArrayListExtra("Picture", pictures);
           intent2PictureViewer.putExtra("POSITION", position);
           startActivity(intent2PictureViewer);
           break;

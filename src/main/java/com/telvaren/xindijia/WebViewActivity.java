@@ -1,7 +1,6 @@
 package com.telvaren.xindijia;
 
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,9 +46,9 @@ public class WebViewActivity extends AppCompatActivity   {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        imgBack = (ImageView) findViewById(R.id.img_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        webView = (WebView) findViewById(R.id.webview);
+        imgBack = findViewById(R.id.img_back);
+        tvTitle = findViewById(R.id.tv_title);
+        webView = findViewById(R.id.webview);
 
         DeviceUtils.changeStatusBarColor(this, "black");
         myWebViewClient = new MyWebViewClient();
@@ -151,26 +150,25 @@ public class WebViewActivity extends AppCompatActivity   {
 
     class MyWebViewClient extends WebViewClient {
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            WXLogUtils.v("999:","shouldOverrideUrlLoading " + s);
-            Uri uri = Uri.parse( s );
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            WXLogUtils.v("999:","shouldOverrideUrlLoading " + url);
 
-            if (uri.toString().contains("ali/aliTopCallbackForGetAuthCode")){
-                MyThread myThread = new MyThread(s);
-                myThread.start();
+            if (url.contains("ali/aliTopCallbackForGetAuthCode")){
+                AuthCodeThread authCodeThread = new AuthCodeThread(url);
+                authCodeThread.start();
                 return  true;
             }
             return false;
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
         }
 
         @Override
@@ -260,9 +258,9 @@ public class WebViewActivity extends AppCompatActivity   {
     private void showWebView(boolean isShow) {
     }
 
-    private class MyThread extends Thread{
+    private class AuthCodeThread extends Thread{
         private final String mUrl;
-        public  MyThread(String url){
+        public  AuthCodeThread(String url){
             mUrl = url;
         }
         @Override
