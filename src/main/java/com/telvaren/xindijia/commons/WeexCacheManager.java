@@ -123,11 +123,10 @@ public class WeexCacheManager {
                             }
 
                             if (callback != null) {
-                                final boolean nowSuccess= success;
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callback.onResult(nowSuccess);
+                                        callback.onResult(success);
                                     }
                                 });
                             }

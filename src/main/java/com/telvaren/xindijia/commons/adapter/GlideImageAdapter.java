@@ -67,10 +67,10 @@ public class GlideImageAdapter implements IWXImgLoaderAdapter {
                 }
                 if (TextUtils.isEmpty(url)) { view.setImageBitmap(null); return; }
 
-                String _url = url;
+                String requestUrl = url;
                 // Protocol-relative URLs get http so the scheme checks in tryLocal and tryRemote
                 // accept them.
-                if (url.startsWith("//")) {_url = "http:" + url;}
+                if (url.startsWith("//")) {requestUrl = "http:" + url;}
 
                 // MATCH_PARENT (-1) and WRAP_CONTENT (-2) also count as unsized here, so such
                 // views are left unloaded.
@@ -80,25 +80,25 @@ public class GlideImageAdapter implements IWXImgLoaderAdapter {
                 // local cache off. The cache file name hashes the full URL, so this added
                 // parameter becomes part of the key.
                 String lc = "604800"; // 本地缓存7天
-                if (_url.contains("lc=") == false) {
-                    if (_url.indexOf("?") > 0) {
-                        _url = _url + "&lc=" + lc;
+                if (requestUrl.contains("lc=") == false) {
+                    if (requestUrl.indexOf("?") > 0) {
+                        requestUrl = requestUrl + "&lc=" + lc;
                     } else {
-                        _url = _url + "?lc=" + lc;
+                        requestUrl = requestUrl + "?lc=" + lc;
                     }
                 }
                 // Seconds a cached file stays fresh. A value of 0 or less skips the cache lookup.
-                int lc_seconds = LangUtils.optInt(Uri.parse(_url).getQueryParameter("lc"), 0);
+                int lc_seconds = LangUtils.optInt(Uri.parse(requestUrl).getQueryParameter("lc"), 0);
 
                 // The first step to succeed wins. tryRemote always returns true, so any failure is
                 // reported through its Glide listener.
-                if (tryAssets(_url, view, quality, _strategy)) {
+                if (tryAssets(requestUrl, view, quality, _strategy)) {
                     return;
                 }
-                if (tryLocal(_url, view, quality, _strategy, lc_seconds)) {
+                if (tryLocal(requestUrl, view, quality, _strategy, lc_seconds)) {
                     return;
                 }
-                if (tryRemote(_url, view, quality, _strategy)) {
+                if (tryRemote(requestUrl, view, quality, _strategy)) {
                     return;
                 }
 
@@ -185,27 +185,25 @@ public class GlideImageAdapter implements IWXImgLoaderAdapter {
      */
     private boolean tryRemote(final String url, final ImageView view, final WXImageQuality quality, final WXImageStrategy _strategy) {
 
-        final String final_url = url;
-
         RequestOptions options = new RequestOptions();
-        view.setTag(R.id.glide_image_target, Glide.with(view.getContext()).asBitmap().load(final_url).apply(options).listener(new RequestListener<Bitmap>() {
+        view.setTag(R.id.glide_image_target, Glide.with(view.getContext()).asBitmap().load(url).apply(options).listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
 
-                LogUtil.d("load image from remote failed, try local: " + final_url);
+                LogUtil.d("load image from remote failed, try local: " + url);
                 // Renaming ignore_cache=1 gets past the opt-out check in tryLocal. 99999999
                 // seconds is about 1157 days, so practically any cached file qualifies.
                 // tryLocal's and tryAssets' own loads report to the listener.
-                if(tryLocal(final_url.replace("ignore_cache=1", "ignore_cachex=1"), view, quality, _strategy, 99999999)) {
+                if(tryLocal(url.replace("ignore_cache=1", "ignore_cachex=1"), view, quality, _strategy, 99999999)) {
                     return false;
                 }
                 // The same renaming, to get past the ignore_assets=1 check in tryAssets.
-                if (tryAssets(final_url.replace("ignore_assets=1", "ignore_assetsx=1"), view, quality, _strategy)) {
+                if (tryAssets(url.replace("ignore_assets=1", "ignore_assetsx=1"), view, quality, _strategy)) {
                     return false;
                 }
 
                 if(_strategy.getImageListener() != null) {
-                    _strategy.getImageListener().onImageFinish(final_url, view, false, null);
+                    _strategy.getImageListener().onImageFinish(url, view, false, null);
                 }
                 return false;
             };
@@ -215,17 +213,16 @@ public class GlideImageAdapter implements IWXImgLoaderAdapter {
 
                 view.setImageBitmap(resource);
                 if(_strategy.getImageListener() != null) {
-                    _strategy.getImageListener().onImageFinish(final_url, view, true, null);
+                    _strategy.getImageListener().onImageFinish(url, view, true, null);
                 }
-                final Bitmap bitmap = resource;
-                if (final_url.toLowerCase().startsWith("http://") || final_url.toLowerCase().startsWith("https://")) {
+                if (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) {
 
                     // Only http(s) results are cached. The write runs on the pool, and a write
                     // failure is only logged.
                     cacheOperateThreadPool.submit(new Runnable() {
                         @Override
                         public void run() {
-                            saveToLocalCache(final_url, bitmap);
+                            saveToLocalCache(url, resource);
                         }});
                 }
                 return false;

@@ -50,14 +50,14 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                 if (view == null || view.getLayoutParams() == null) {return;}
                 if (TextUtils.isEmpty(url)) { view.setImageBitmap(null); return; }
 
-                String _url = url;
+                String requestUrl = url;
                 // Protocol-relative URLs get http. The listener still receives the URL as it was
                 // passed in.
-                if (url.startsWith("//")) {_url = "http:" + url;}
+                if (url.startsWith("//")) {requestUrl = "http:" + url;}
 
                 if (view.getLayoutParams().width <= 0 || view.getLayoutParams().height <= 0) {return;}
 
-                int lc_seconds = LangUtils.optInt(Uri.parse(_url).getQueryParameter("lc"), 0);
+                int lc_seconds = LangUtils.optInt(Uri.parse(requestUrl).getQueryParameter("lc"), 0);
 
                 // The placeholder loads through a Picasso instance of its own, built once. That
                 // instance is stored on the view under R.id.place_holder_picasso, so onSuccess can
@@ -66,15 +66,14 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                     if (placeHolderPicasso == null) {
                         placeHolderPicasso = new Picasso.Builder(WXEnvironment.getApplication()).build();
                     }
-                    Picasso phPicasso = placeHolderPicasso;
-                    phPicasso.load(Uri.parse(_strategy.placeHolder)).into(view);
-                    view.setTag(R.id.place_holder_picasso, phPicasso);
+                    placeHolderPicasso.load(Uri.parse(_strategy.placeHolder)).into(view);
+                    view.setTag(R.id.place_holder_picasso, placeHolderPicasso);
                 }
 
                 Picasso picasso = Picasso.with(WXEnvironment.getApplication());
 
                 // noFade shows the image without Picasso's fade-in.
-                picasso.load(_url).noFade().into(view, new Callback() {
+                picasso.load(requestUrl).noFade().into(view, new Callback() {
                             @Override
                             public void onSuccess() {
                                 if (_strategy.getImageListener() != null) {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class ImagePickerManager {
 
 
-    private static final int INTENT_RESULT_CODE = 33301;
+    private static final int REQUEST_CODE = 33301;
     private static ImagePickerCallback _callback = null;
 
     public static void setCallback(ImagePickerCallback callback) {
@@ -32,7 +32,7 @@ public class ImagePickerManager {
      * result code, missing data, or an empty list.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == INTENT_RESULT_CODE) {
+        if (requestCode == REQUEST_CODE) {
             if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
                 ArrayList<ImageItem> imageItems = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (_callback != null && imageItems != null && imageItems.size() > 0) {
@@ -72,7 +72,7 @@ public class ImagePickerManager {
 
 
         Intent intent = new Intent(activity, ImageGridActivity.class);
-        activity.startActivityForResult(intent, INTENT_RESULT_CODE);
+        activity.startActivityForResult(intent, REQUEST_CODE);
 
 
     }
@@ -100,7 +100,7 @@ public class ImagePickerManager {
         // This extra is the only difference from startSelectPhoto. The rest of the setup is
         // identical.
         intent.putExtra("TAKE", true);
-        activity.startActivityForResult(intent, INTENT_RESULT_CODE);
+        activity.startActivityForResult(intent, REQUEST_CODE);
 
     }
 }

@@ -52,11 +52,11 @@ public class PictureSelectManager {
         }
     }
 
-    public static void getMostPicture(Context mContext, int sum) {
+    public static void getMostPicture(Context context, int sum) {
 
     }
 
-    public static void getSinglePicture(Context mContext, int width, int height, boolean is) {
+    public static void getSinglePicture(Context context, int width, int height, boolean isCrop) {
 
     }
 
@@ -64,7 +64,7 @@ public class PictureSelectManager {
      * The gallery opens only after storage permission is granted. On denial or error nothing is
      * called back.
      */
-    public static void getPicture(final Activity activity, final int width, final int height, final boolean is, final int sum, final PictureSelectorCallback pictureSelectorCallback) {
+    public static void getPicture(final Activity activity, final int width, final int height, final boolean isCrop, final int sum, final PictureSelectorCallback pictureSelectorCallback) {
         RxPermissions rxPermissions = new RxPermissions(activity);
         rxPermissions
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -76,7 +76,7 @@ public class PictureSelectManager {
                     @Override
                     public void onNext(Boolean aBoolean) {
                         if (aBoolean) {
-                            userPictureSelector(activity, width, height, is, sum, pictureSelectorCallback);
+                            openPictureSelector(activity, width, height, isCrop, sum, pictureSelectorCallback);
                         }
                     }
 
@@ -92,10 +92,10 @@ public class PictureSelectManager {
 
 
     /**
-     * "is" turns cropping on. width and height set both the crop aspect ratio and the crop output
+     * isCrop turns cropping on. width and height set both the crop aspect ratio and the crop output
      * size. sum above 1 gives multiple selection, otherwise single.
      */
-    private static void userPictureSelector(Activity activity, final int width, final int height, final boolean is, final int sum, final PictureSelectorCallback pictureSelectorCallback) {
+    private static void openPictureSelector(Activity activity, final int width, final int height, final boolean isCrop, final int sum, final PictureSelectorCallback pictureSelectorCallback) {
         PictureSelector.create(activity)
                 .openGallery(PictureMimeType.ofImage())
                 .theme(R.style.picture_green_style)
@@ -106,7 +106,7 @@ public class PictureSelectManager {
                 .previewImage(true)
                 .isCamera(true)
                 .isZoomAnim(true)
-                .enableCrop(is)
+                .enableCrop(isCrop)
                 .compress(true)
                 .synOrAsy(true)
                 .glideOverride(160, 160)
