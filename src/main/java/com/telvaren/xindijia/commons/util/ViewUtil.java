@@ -16,7 +16,7 @@ public class ViewUtil {
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static boolean isTranslucentStatus(Activity activity) {
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			return (activity.getWindow().getAttributes().flags &
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0;
 		} else {
@@ -26,7 +26,7 @@ public class ViewUtil {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	static boolean isFitsSystemWindows(Activity activity) {
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			return ((ViewGroup) activity.findViewById(android.R.id.content))
 					.getChildAt(0).getFitsSystemWindows();
 		} else {

@@ -26,17 +26,17 @@ public class DoubleWaveView extends View {
      * it adds to each sample is always 0.
      */
     private static int OFFSET_Y;
-    private int TRANSLATE_X_SPEED_ONE = 7;
-    private int TRANSLATE_X_SPEED_TWO = 5;
+    private int mTranslateXSpeedOne = 7;
+    private int mTranslateXSpeedTwo = 5;
     private int mXOffsetSpeedOne;
     private int mXOffsetSpeedTwo;
-    private int WaveHeight;
+    private int mWaveHeight;
     private int mXOneOffset;
     private int mXTwoOffset;
     /**
      * Set per view by the constructor from its attributes.
      */
-    private int STRETCH_FACTOR_A ;
+    private int mStretchFactorA ;
 
     private Paint mWavePaint;
     private DrawFilter mDrawFilter;
@@ -45,7 +45,7 @@ public class DoubleWaveView extends View {
 
     private float[] mYPositionsOne;
     private float[] mYPositionsTwo;
-    private int WAVE_PAINT_COLOR=0x881E90FF;
+    private int mWavePaintColor=0x881E90FF;
     private boolean isAnim=true;
     /**
      * Runs on the single-thread executor. It waits about 30 ms and then requests a redraw, and
@@ -70,25 +70,25 @@ public class DoubleWaveView extends View {
 
         // Only attributes set in the XML show up in this loop. An attribute that is left out keeps
         // the default set here or in the field's declaration, which the getters also fall back to.
-        STRETCH_FACTOR_A = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,30,getResources().getDisplayMetrics());
-        WaveHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,100,getResources().getDisplayMetrics());
+        mStretchFactorA = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,30,getResources().getDisplayMetrics());
+        mWaveHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,100,getResources().getDisplayMetrics());
         for (int i = 0; i < indexCount; i++) {
             int attr = typedArray.getIndex(i);
             if (attr == R.styleable.DoubleWaveView_peakValue) {
-                STRETCH_FACTOR_A= typedArray.getDimensionPixelSize(attr, STRETCH_FACTOR_A);
+                mStretchFactorA= typedArray.getDimensionPixelSize(attr, mStretchFactorA);
             }else  if (attr == R.styleable.DoubleWaveView_waveColor) {
-                WAVE_PAINT_COLOR = typedArray.getColor(attr, WAVE_PAINT_COLOR);
+                mWavePaintColor = typedArray.getColor(attr, mWavePaintColor);
             }else  if (attr == R.styleable.DoubleWaveView_speedOne) {
-                TRANSLATE_X_SPEED_ONE = typedArray.getInteger(attr, TRANSLATE_X_SPEED_ONE);
+                mTranslateXSpeedOne = typedArray.getInteger(attr, mTranslateXSpeedOne);
             }else  if (attr == R.styleable.DoubleWaveView_speedTwo) {
-                TRANSLATE_X_SPEED_TWO = typedArray.getInteger(attr, TRANSLATE_X_SPEED_TWO);
+                mTranslateXSpeedTwo = typedArray.getInteger(attr, mTranslateXSpeedTwo);
             }else  if (attr == R.styleable.DoubleWaveView_waveHeight) {
-                WaveHeight= typedArray.getDimensionPixelSize(attr, WaveHeight);
+                mWaveHeight= typedArray.getDimensionPixelSize(attr, mWaveHeight);
             }
         }
         typedArray.recycle();
-        mXOffsetSpeedOne = DensityUtil.dip2px(context, TRANSLATE_X_SPEED_ONE);
-        mXOffsetSpeedTwo = DensityUtil.dip2px(context, TRANSLATE_X_SPEED_TWO); // 两个波浪x位移的速度
+        mXOffsetSpeedOne = DensityUtil.dip2px(context, mTranslateXSpeedOne);
+        mXOffsetSpeedTwo = DensityUtil.dip2px(context, mTranslateXSpeedTwo); // 两个波浪x位移的速度
         mWavePaint = new Paint();
         mWavePaint.setAntiAlias(true);
 
@@ -98,7 +98,7 @@ public class DoubleWaveView extends View {
 
         // The colour has alpha 0x88 and both waves use this paint, so the area where they overlap
         // draws darker.
-        mWavePaint.setColor(WAVE_PAINT_COLOR);
+        mWavePaint.setColor(mWavePaintColor);
         mDrawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG
                 | Paint.FILTER_BITMAP_FLAG);
         // 在canvas层面开启抗锯齿和位图过滤
@@ -120,8 +120,8 @@ public class DoubleWaveView extends View {
         canvas.setDrawFilter(mDrawFilter);
 
         // 超出末尾后从数组开头取值的索引
-        int mXOneInedx = 0;
-        int mXTwoInedx = 0;
+        int xOneIndex = 0;
+        int xTwoIndex = 0;
         // Draws one vertical line per pixel column, from the wave top down to the bottom edge. The
         // sample index is shifted by the offset and wraps to the start of the array. With width
         // 100 and offset 30, columns 0–69 read samples 30–99 and columns 70–99 read samples 0–29.
@@ -129,28 +129,28 @@ public class DoubleWaveView extends View {
 
             // XOneOffset代表X轴初始偏移量
             if ((mXOneOffset + i) < mTotalWidth) {
-                // Subtracting WaveHeight puts the baseline that many pixels above the bottom edge;
+                // Subtracting mWaveHeight puts the baseline that many pixels above the bottom edge;
                 // a positive sample raises the crest.
                 canvas.drawLine(i,
-                        mTotalHeight - mYPositionsOne[mXOneOffset + i]-WaveHeight,
+                        mTotalHeight - mYPositionsOne[mXOneOffset + i]-mWaveHeight,
                         i, mTotalHeight, mWavePaint);
             } else {
                 canvas.drawLine(i,
-                        mTotalHeight - mYPositionsOne[mXOneInedx]-WaveHeight,
+                        mTotalHeight - mYPositionsOne[xOneIndex]-mWaveHeight,
                         i, mTotalHeight, mWavePaint);
-                mXOneInedx++;
+                xOneIndex++;
             }
 
             // XTwoOffset代表X轴初始偏移量
             if ((mXTwoOffset + i) < mTotalWidth) {
                 canvas.drawLine(i,
-                        mTotalHeight - mYPositionsTwo[mXTwoOffset + i]-WaveHeight,
+                        mTotalHeight - mYPositionsTwo[mXTwoOffset + i]-mWaveHeight,
                         i, mTotalHeight, mWavePaint);
             } else {
                 canvas.drawLine(i,
-                        mTotalHeight - mYPositionsTwo[mXTwoInedx]-WaveHeight,
+                        mTotalHeight - mYPositionsTwo[xTwoIndex]-mWaveHeight,
                         i, mTotalHeight, mWavePaint);
-                mXTwoInedx++;
+                xTwoIndex++;
             }
 
         }
@@ -205,9 +205,9 @@ public class DoubleWaveView extends View {
             // One full sine period spans the width (720 px gives about 0.00873 rad per pixel), so
             // the last sample runs smoothly into sample 0 when onDraw wraps. Wave one is shifted
             // 5·A pixels from wave two; A = 90 px shifts it 450 px.
-            mYPositionsOne[i] = (float) (STRETCH_FACTOR_A
-                    * Math.sin(mCycleFactorW * (i+STRETCH_FACTOR_A*5 ))+ OFFSET_Y);
-            mYPositionsTwo[i] = (float) (STRETCH_FACTOR_A
+            mYPositionsOne[i] = (float) (mStretchFactorA
+                    * Math.sin(mCycleFactorW * (i+mStretchFactorA*5 ))+ OFFSET_Y);
+            mYPositionsTwo[i] = (float) (mStretchFactorA
                     * Math.sin(mCycleFactorW * i )+ OFFSET_Y);
 
         }

@@ -19,7 +19,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 public class LoadingView extends LinearLayout {
     private String sid="";
     private   AVLoadingIndicatorView indicatorView;
-    private   TextView texetView;
+    private   TextView textView;
     private String textContent="";
     public LoadingView(Context context) {
          this(context,null);
@@ -37,7 +37,7 @@ public class LoadingView extends LinearLayout {
         layoutParams.gravity= Gravity.CENTER;
         setLayoutParams(layoutParams);
         setOrientation(LinearLayout.VERTICAL);
-        int padding=(int)DensityUtil.dip2px(context,15);
+        int padding=DensityUtil.dip2px(context,15);
         setPadding(padding,padding,padding,padding);
         // setBackground exists only from API 16; older versions fall back to a half-transparent
         // black fill.
@@ -61,27 +61,27 @@ public class LoadingView extends LinearLayout {
         layoutParams.gravity=Gravity.CENTER;
         // Starts hidden with placeholder text. It becomes visible only when setText gets non-empty
         // text.
-        texetView=new TextView(context);
-        texetView.setText("加载中");
-        texetView.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
-        texetView.setTextColor(Color.parseColor("#FFFFFF"));
+        textView=new TextView(context);
+        textView.setText("加载中");
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
+        textView.setTextColor(Color.parseColor("#FFFFFF"));
         // Raw pixels, unlike the dp padding of the container.
-        texetView.setPadding(0,3,0,10);
-        texetView.setVisibility(View.GONE);
-        texetView.setLayoutParams(layoutParams);
-        texetView.setEllipsize(TextUtils.TruncateAt.END);
-        addView(texetView);
+        textView.setPadding(0,3,0,10);
+        textView.setVisibility(View.GONE);
+        textView.setLayoutParams(layoutParams);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+        addView(textView);
     }
 
     public void setText(String text){
         this.textContent=text;
         // Null or empty text clears and hides the label, so only the indicator shows.
         if(TextUtils.isEmpty(this.textContent)){
-            texetView.setText("");
-            texetView.setVisibility(View.GONE);
+            textView.setText("");
+            textView.setVisibility(View.GONE);
         }else{
-            texetView.setText(this.textContent);
-            texetView.setVisibility(View.VISIBLE);
+            textView.setText(this.textContent);
+            textView.setVisibility(View.VISIBLE);
         }
 
     }
