@@ -175,7 +175,7 @@ public class FileUtil {
     /**
      * Total bytes of the files under the folder, counted recursively.
      */
-    public static long caculateFileSizeSum(String path) {
+    public static long calculateFileSizeSum(String path) {
         return sizeOf(new File(path));
     }
 

@@ -43,13 +43,13 @@ public class CameraModule extends WXModule {
 
     private void requestPermission(int operation, int width, int height, JSCallback callback) {
         // The order CAMERA, READ, WRITE must match the grantResults indexes checked in
-        // PerReceiver.
+        // PermissionReceiver.
         ActivityCompat.requestPermissions((Activity) mWXSDKInstance.getContext(),
                 new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 REQUEST_PERMISSION_CODE);
         // A new receiver is registered for each request and removes itself after its first
         // broadcast.
-        LocalBroadcastManager.getInstance(mWXSDKInstance.getContext()).registerReceiver(new PerReceiver(operation, width, height, callback), new IntentFilter("requestPermission"));
+        LocalBroadcastManager.getInstance(mWXSDKInstance.getContext()).registerReceiver(new PermissionReceiver(operation, width, height, callback), new IntentFilter("requestPermission"));
     }
 
     private boolean checkPermission() {
@@ -153,23 +153,22 @@ public class CameraModule extends WXModule {
         }
     }
 
-    private void processData(List<com.luck.picture.lib.entity.LocalMedia> data, JSCallback callback) {
+    private void processData(List<LocalMedia> data, JSCallback callback) {
         Map<String, Object> resultMap = new HashMap<>();
         List<String> resultFiles = new ArrayList<>();
         List<String> resultArrays = new ArrayList<>();
         // The callback fires inside the loop, so "cancel" is only sent for a null or empty list.
         if (data != null && data.size() > 0) {
             int position = 0;
-            for (com.luck.picture.lib.entity.LocalMedia localMedia : data) {
+            for (LocalMedia localMedia : data) {
                 // Bytes come from the compressed file, but "file" lists the original path; the two
                 // lists stay aligned.
                 byte[] buffer = FileUtil.readStream(localMedia.getCompressPath());
                 // Unreadable items are dropped from both lists, and the result is still "success"
                 // even if every item is dropped.
                 if (buffer != null) {
-                    String p = Base64.encodeToString(buffer, Base64.DEFAULT);
                     resultFiles.add(localMedia.getPath());
-                    resultArrays.add(p);
+                    resultArrays.add(Base64.encodeToString(buffer, Base64.DEFAULT));
                 }
                 position++;
                 // report once the last item has been processed
@@ -200,11 +199,10 @@ public class CameraModule extends WXModule {
                 byte[] buffer = FileUtil.readStream(imageItem.path);
                 // If the file cannot be read, "cancel" is reported instead of "success".
                 if (buffer != null) {
-                    String p = Base64.encodeToString(buffer, Base64.DEFAULT);
                     Map<String, Object> resultMap = new HashMap<>();
                     resultMap.put("result", "success");
                     resultMap.put("file", imageItem.path);
-                    resultMap.put("base64str", p);
+                    resultMap.put("base64str", Base64.encodeToString(buffer, Base64.DEFAULT));
                     callback.invoke(resultMap);
                     return;
                 }
@@ -221,19 +219,19 @@ public class CameraModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void showBigPicList(ArrayList<String> images, int position) {
-        Intent bintent = new Intent("com.telvaren.xindijia.PICTURE_VIEWER_BROADCAST");
-        bintent.putStringArrayListExtra("PICTURES", images);
-        bintent.putExtra("POSITION", position);
-        LocalBroadcastManager.getInstance(mWXSDKInstance.getContext()).sendBroadcast(bintent);
+        Intent intent = new Intent("com.telvaren.xindijia.PICTURE_VIEWER_BROADCAST");
+        intent.putStringArrayListExtra("PICTURES", images);
+        intent.putExtra("POSITION", position);
+        LocalBroadcastManager.getInstance(mWXSDKInstance.getContext()).sendBroadcast(intent);
     }
 
 
     // Receives the permission request result and resumes the pending operation
-    class PerReceiver extends BroadcastReceiver {
+    class PermissionReceiver extends BroadcastReceiver {
         int operation, width, height;
         JSCallback callback;
 
-        PerReceiver(int operation, int width, int height, JSCallback callback) {
+        PermissionReceiver(int operation, int width, int height, JSCallback callback) {
             this.operation = operation;
             this.width = width;
             this.height = height;

@@ -237,7 +237,7 @@ public class MyModule extends WXModule {
             public void run() {
                 LogUtil.d("begin to caculate image local cache size");
                 File file = WXEnvironment.getApplication().getExternalCacheDir();
-                long size = file == null ? 0 : FileUtil.caculateFileSizeSum(
+                long size = file == null ? 0 : FileUtil.calculateFileSizeSum(
                         file.getPath() + "/imageCache/");
                 LogUtil.d("image local cache size: " + size / 1024 + "KB");
                 callback.invoke(size);
@@ -246,14 +246,14 @@ public class MyModule extends WXModule {
     }
 
     @JSMethod
-    public void setTaobaoAdzoneConfig(String appKey, String adzondId, String pid) {
+    public void setTaobaoAdzoneConfig(String appKey, String adzoneId, String pid) {
         if (TextUtils.isEmpty(appKey)
-                || TextUtils.isEmpty(adzondId)
+                || TextUtils.isEmpty(adzoneId)
                 || TextUtils.isEmpty(pid)) {
             return;
         }
         UrlProcessor.taokeAppkey = appKey;
-        UrlProcessor.taokeAdzoneId = adzondId;
+        UrlProcessor.taokeAdzoneId = adzoneId;
         UrlProcessor.taokePid = pid;
     }
 
@@ -370,12 +370,12 @@ public class MyModule extends WXModule {
             return;
         }
 
-        String pushChannal = "pushBy_ali";
+        String pushChannel = "pushBy_ali";
         if (Build.MODEL.toLowerCase().contains("vivo") ||
                 Build.BRAND.toLowerCase().contains("vivo")) {
-            pushChannal = "pushBy_vivo";
+            pushChannel = "pushBy_vivo";
         }
-        callback.invoke(pushChannal);
+        callback.invoke(pushChannel);
     }
 
     @JSMethod(uiThread = true)
@@ -413,8 +413,8 @@ public class MyModule extends WXModule {
         if (callback == null) {
             return;
         }
-        String channal = "channal_" + CommonUtils.getAppChannel(mWXSDKInstance.getContext());
-        callback.invoke(channal.toLowerCase());
+        String channel = "channal_" + CommonUtils.getAppChannel(mWXSDKInstance.getContext());
+        callback.invoke(channel.toLowerCase());
     }
 
 

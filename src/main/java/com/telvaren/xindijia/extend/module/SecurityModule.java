@@ -27,14 +27,14 @@ public class SecurityModule extends WXModule {
             }
             return "";
         } else {
-            salt = new String(Base64.decode(salt, 0));
-            List sortedKeys = new ArrayList(params.keySet());
+            salt = new String(Base64.decode(salt, Base64.DEFAULT));
+            List<String> sortedKeys = new ArrayList<>(params.keySet());
             Collections.sort(sortedKeys);
             StringBuilder paramsStr = new StringBuilder();
-            Iterator iterator = sortedKeys.iterator();
+            Iterator<String> iterator = sortedKeys.iterator();
 
             while(iterator.hasNext()) {
-                String key = (String)iterator.next();
+                String key = iterator.next();
                 String value = params.get(key);
                 paramsStr.append(key);
                 paramsStr.append("=");
