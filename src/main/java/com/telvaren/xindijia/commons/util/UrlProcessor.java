@@ -81,8 +81,7 @@ public class UrlProcessor {
         }
     }
 
-    private static boolean openUrlForAli(String uri) {
-        String url = uri;
+    private static boolean openUrlForAli(String url) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
@@ -96,8 +95,7 @@ public class UrlProcessor {
             if (url.indexOf("?") > 0) {
                 baseUrl = url.substring(0, url.indexOf("?"));
             }
-            if (hostEndsWith(baseUrl, ".taobao.com", ".tmall.com", ".tmall.hk", ".95095.com", ".alitrip.com")) {
-            } else {
+            if (!hostEndsWith(baseUrl, ".taobao.com", ".tmall.com", ".tmall.hk", ".95095.com", ".alitrip.com")) {
                 return false;
             }
         } else if (TextUtils.equals("taobao", scheme)
@@ -260,8 +258,7 @@ public class UrlProcessor {
         }
     };
 
-    private static boolean openUrlForJd(String uri, Map<String, Object> mixedMap, Context context) {
-        String url = uri;
+    private static boolean openUrlForJd(String url, Map<String, Object> mixedMap, Context context) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
@@ -275,8 +272,7 @@ public class UrlProcessor {
             if (url.indexOf("?") > 0) {
                 baseUrl = url.substring(0, url.indexOf("?"));
             }
-            if (hostEndsWith(baseUrl, ".jd.com", ".jd.hk")) {
-            } else {
+            if (!hostEndsWith(baseUrl, ".jd.com", ".jd.hk")) {
                 return false;
             }
         } else if (TextUtils.equals("openapp.jdmobile", scheme)) {
